@@ -66,7 +66,7 @@ public class PlayInAppUpdateHelperTest {
         assertEquals("3 immediate_started", startInAppUpdate().get(1));
 
         QtSide.RECEIVED.clear();
-        store.setUpdateAvailable(2, -1);
+        store.setUpdateAvailable(2, -1); // an update that allows neither type
         assertEquals(Arrays.asList("0 checking", "6 update_not_allowed"), startInAppUpdate());
     }
 
