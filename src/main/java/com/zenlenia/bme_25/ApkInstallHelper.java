@@ -70,6 +70,10 @@ public final class ApkInstallHelper {
                     // Flushes the written bytes to disk before the stream closes and the session
                     // is committed.
                     session.fsync(out);
+                } catch (IOException e) {
+                    // The session is dropped with what it staged before the viewer fallback.
+                    session.abandon();
+                    throw e;
                 }
                 // setPackage makes the broadcast explicit, so only this app's receiver gets the
                 // result.

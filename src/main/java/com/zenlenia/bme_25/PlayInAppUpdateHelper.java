@@ -9,6 +9,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
@@ -25,6 +26,8 @@ public final class PlayInAppUpdateHelper {
      * activity uses.
      */
     public static final int REQUEST_CODE_UPDATE = 51719;
+    /** The flexible update's listener; a new start replaces it, and it leaves once downloaded. */
+    private static InstallStateUpdatedListener installListener;
 
     private PlayInAppUpdateHelper() {
     }
@@ -52,8 +55,13 @@ public final class PlayInAppUpdateHelper {
                     updateType = AppUpdateType.FLEXIBLE;
                     // When the flexible download finishes, the update is applied at once through
                     // completeUpdate, with no further prompt.
-                    manager.registerListener(state -> {
+                    if (installListener != null) {
+                        manager.unregisterListener(installListener);
+                    }
+                    installListener = state -> {
                         if (state.installStatus() == InstallStatus.DOWNLOADED) {
+                            manager.unregisterListener(installListener);
+                            installListener = null;
                             nativePlayUpdateStatus(4, "downloaded");
                             try {
                                 manager.completeUpdate();
@@ -63,7 +71,8 @@ public final class PlayInAppUpdateHelper {
                                 nativePlayUpdateStatus(6, detail);
                             }
                         }
-                    });
+                    };
+                    manager.registerListener(installListener);
                 } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     updateType = AppUpdateType.IMMEDIATE;
                 } else {
