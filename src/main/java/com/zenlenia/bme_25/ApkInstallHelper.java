@@ -91,10 +91,7 @@ public final class ApkInstallHelper {
             // True only means the commit was sent; the outcome arrives later in
             // InstallResultReceiver.
             return true;
-        } catch (IOException e) {
-            Log.w(TAG, "installWithPackageInstaller failed, fallback to viewer", e);
-            return false;
-        } catch (SecurityException e) {
+        } catch (IOException | SecurityException e) {
             Log.w(TAG, "installWithPackageInstaller failed, fallback to viewer", e);
             return false;
         }
